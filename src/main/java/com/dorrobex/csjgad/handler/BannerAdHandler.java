@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The banner flow must run in order: init finds the container, loadAd requests the ad, the SDK's
- * onRenderSuccess caches the view, and then showAd attaches it. showAd fails with 604 until
+ * The banner flow must run in order: init finds the container, loadAd requests and renders the ad,
+ * the SDK's onRenderSuccess caches the view, and then showAd attaches it. showAd fails with 604 until
  * rendering has happened.
  */
 public class BannerAdHandler implements AdHandler {
@@ -149,6 +149,7 @@ public class BannerAdHandler implements AdHandler {
                     bannerAd = ads.get(0);
                     // 先设置回调监听（关键：提前绑定渲染回调）
                     setupAdInteraction(bannerAd);
+                    bannerAd.render();
 
                     // 广告容器设置对齐方式
                     if (adContainer != null) {
