@@ -1,7 +1,9 @@
 package com.dorrobex.csjgad;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -58,6 +60,44 @@ public class csjgadModule extends UZModule {
         // fails with 501 and showAd with 600.
         mActivity = webView.getContext() instanceof Activity ? (Activity) webView.getContext() : null;
         mMainHandler = new Handler(Looper.getMainLooper());
+        if (mActivity != null) {
+            // A loaded splash ad learns of the Activity's stop and resume, so it can send forceJump.
+            mActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStopped(Activity activity) {
+                    if (activity == mActivity && currentAdHandler instanceof SplashAdHandler) {
+                        ((SplashAdHandler) currentAdHandler).onStop();
+                    }
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    if (activity == mActivity && currentAdHandler instanceof SplashAdHandler) {
+                        ((SplashAdHandler) currentAdHandler).onResume();
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
         Log.d(TAG, "csjgadModule带参构造方法被调用");
     }
 
