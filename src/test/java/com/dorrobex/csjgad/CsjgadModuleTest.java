@@ -273,6 +273,7 @@ public class CsjgadModuleTest {
         assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) overlay.getLayoutParams()).gravity);
         assertEquals(1, overlay.getChildCount());
         View lastRendered = overlay.getChildAt(0);
+        assertEquals(500, lastRendered.getLayoutParams().height);
 
         host.call("showAd", "{}");
         assertEquals(1, overlay.getChildCount());

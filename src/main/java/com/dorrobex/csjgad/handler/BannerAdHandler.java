@@ -125,7 +125,7 @@ public class BannerAdHandler implements AdHandler {
             AdSlot slot = new AdSlot.Builder()
                     .setCodeId(adId)
                     .setSupportDeepLink(true)
-                    .setImageAcceptedSize(width, height)
+                    .setExpressViewAcceptedSize(width, height)
                     .setAdCount(1)
                     .build();
 

@@ -77,11 +77,11 @@ public class DrawAdHandler implements AdHandler {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adId)
                 .setSupportDeepLink(true) // 支持深度链接
-                .setImageAcceptedSize(width, height) // 期望广告尺寸
+                .setExpressViewAcceptedSize(width, height) // 期望广告尺寸
                 .setAdCount(adCount) // 加载广告数量
                 .build();
         // 3. 发起Draw广告请求
-        adManager.createAdNative(context).loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        adManager.createAdNative(context).loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 callbackError(moduleContext, "Draw加载失败: " + message + " (code:" + code + ")");

@@ -6,8 +6,8 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 public class AdSlot {
     String codeId;
-    int width;
-    int height;
+    float expressWidth;
+    float expressHeight;
     int adCount = 1;
     MediationAdSlot mediationAdSlot;
 
@@ -25,8 +25,6 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.width = width;
-            slot.height = height;
             return this;
         }
 
@@ -40,7 +38,10 @@ public class AdSlot {
             return this;
         }
 
+        /** An express ad's size in dp; an express ad without one can't render. */
         public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressWidth = width;
+            slot.expressHeight = height;
             return this;
         }
 

@@ -62,7 +62,7 @@ public class TTAdNative {
         loadExpressAds(slot, listener, Color.BLUE);
     }
 
-    public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+    public void loadExpressDrawFeedAd(AdSlot slot, NativeExpressAdListener listener) {
         loadExpressAds(slot, listener, Color.GREEN);
     }
 
@@ -74,7 +74,7 @@ public class TTAdNative {
             }
             List<TTNativeExpressAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.adCount; i++) {
-                ads.add(new TTNativeExpressAd(context, slot.width, slot.height, colour));
+                ads.add(new TTNativeExpressAd(context, slot.expressWidth, slot.expressHeight, colour));
             }
             listener.onNativeExpressAdLoad(ads);
         });
