@@ -190,6 +190,8 @@ public class CsjgadModuleTest {
         assertEquals("coin", events.get(2).getString("functionType"));
 
         host.call("showAd", "{}");
+        assertEquals("showAd", host.lastAnswer().method());
+        assertTrue(lastErr().getString("error").contains("缓存"));
         assertEquals(4, host.pageEvents().size());
     }
 
@@ -230,6 +232,7 @@ public class CsjgadModuleTest {
         host.call("loadAd", INTERSTITIAL.replace("950001", "abc"));
         assertTrue(lastErr().getString("error").contains("code:20001"));
         host.call("showAd", "{}");
+        assertEquals("showAd", host.lastAnswer().method());
         assertTrue(lastErr().getString("error").contains("缓存"));
         assertEquals(3, host.pageEvents().size());
     }
@@ -258,6 +261,7 @@ public class CsjgadModuleTest {
         host.call("loadAd", BANNER.replace("948001", "abc"));
         assertEquals(20001, lastErr().getInt("code"));
         host.call("showAd", "{}");
+        assertEquals("showAd", host.lastAnswer().method());
         assertEquals(601, lastErr().getInt("code"));
         assertEquals(0, bannerContainer.getChildCount());
     }

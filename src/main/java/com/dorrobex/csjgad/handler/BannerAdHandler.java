@@ -185,19 +185,19 @@ public class BannerAdHandler implements AdHandler {
         try {
             // 条件1：广告实例是否存在
             if (bannerAd == null) {
-                callbackErrorWithCode("请先加载广告", 601);
+                callbackErrorWithCode(moduleContext, "请先加载广告", 601);
                 return;
             }
 
             // 条件2：广告容器是否存在
             if (adContainer == null) {
-                callbackErrorWithCode("广告容器未初始化", 507);
+                callbackErrorWithCode(moduleContext, "广告容器未初始化", 507);
                 return;
             }
 
             // 条件3：是否已完成渲染（渲染成功后cachedBannerView不为null）
             if (cachedBannerView == null) {
-                callbackErrorWithCode("广告尚未渲染完成，请稍后调用showAd", 604);
+                callbackErrorWithCode(moduleContext, "广告尚未渲染完成，请稍后调用showAd", 604);
                 Log.w(TAG, "广告未渲染完成，展示失败");
                 return;
             }
@@ -213,18 +213,18 @@ public class BannerAdHandler implements AdHandler {
                     JSONObject result = new JSONObject();
                     result.put("status", true);
                     result.put("msg", "广告已显示在容器：" + containerId);
-                    // This uses showAd's own context parameter, which shadows the field. Error
-                    // callbacks still go to the context stored by loadAd.
+                    // This uses showAd's own context parameter, which shadows the field, and so do
+                    // showAd's error callbacks.
                     moduleContext.success(result);
                     Log.d(TAG, "广告展示成功，已通知前端");
                 } catch (Exception e) {
                     String errMsg = "展示广告时添加视图失败：" + e.getMessage();
-                    callbackErrorWithCode(errMsg, 606);
+                    callbackErrorWithCode(moduleContext, errMsg, 606);
                     Log.e(TAG, errMsg, e);
                 }
             });
         } catch (Exception e) {
-            callbackErrorWithCode("showAd执行异常：" + e.getMessage(), 605);
+            callbackErrorWithCode(moduleContext, "showAd执行异常：" + e.getMessage(), 605);
             Log.e(TAG, "showAd异常：", e);
         }
     }
@@ -336,6 +336,10 @@ public class BannerAdHandler implements AdHandler {
 
     // 错误回调工具方法
     private void callbackErrorWithCode(String msg, int code) {
+        callbackErrorWithCode(moduleContext, msg, code);
+    }
+
+    private void callbackErrorWithCode(UZModuleContext moduleContext, String msg, int code) {
         // Nothing is delivered before the first loadAd or after destroy; the message is only
         // logged.
         if (moduleContext == null) {

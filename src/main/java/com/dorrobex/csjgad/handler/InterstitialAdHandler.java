@@ -124,7 +124,7 @@ public class InterstitialAdHandler implements AdHandler {
     public void showAd(UZModuleContext moduleContext) {
         // 1. 校验广告状态（必须是缓存完成的状态，否则无法展示）
         if (!isAdCached || fullScreenAd == null) {
-            callbackError("广告未缓存完成或已失效，请重新加载");
+            callbackError(moduleContext, "广告未缓存完成或已失效，请重新加载");
             return;
         }
 
@@ -137,7 +137,7 @@ public class InterstitialAdHandler implements AdHandler {
             activity = (Activity) ((UZWebView) this.context).getContext();
         }
         if (activity == null) {
-            callbackError("无法获取Activity，无法展示广告");
+            callbackError(moduleContext, "无法获取Activity，无法展示广告");
             return;
         }
         // 3. 设置广告交互监听（关闭、点击等回调）
@@ -215,15 +215,19 @@ public class InterstitialAdHandler implements AdHandler {
     }
 
     /**
-     * Results go only to the moduleContext of the last accepted load. After destroy() nothing is
-     * sent.
+     * Load results go only to the moduleContext of the last accepted load. After destroy() nothing
+     * is sent. showAd's own errors go to showAd's caller.
      */
     private void callbackError(String msg) {
-        if (currentModuleContext == null) return;
+        callbackError(currentModuleContext, msg);
+    }
+
+    private void callbackError(UZModuleContext moduleContext, String msg) {
+        if (moduleContext == null) return;
         try {
             JSONObject ret = new JSONObject();
             ret.put("error", msg);
-            currentModuleContext.error(ret);
+            moduleContext.error(ret);
         } catch (JSONException e) {
             e.printStackTrace();
         }

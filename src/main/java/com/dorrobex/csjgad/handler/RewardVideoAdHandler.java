@@ -141,9 +141,9 @@ public class RewardVideoAdHandler implements AdHandler {
     @Override
     public void showAd(UZModuleContext moduleContext) {
         // The ad must be cached and not destroyed. After a close or a video error, destroy resets
-        // both, so loadAd must run again.
+        // both, so loadAd must run again. showAd's own errors answer showAd's caller.
         if (!isAdCached || rewardAd == null) {
-            callbackError("广告未缓存完成或已失效，请重新加载");
+            callbackError(moduleContext, "广告未缓存完成或已失效，请重新加载");
             return;
         }
         // 确保使用正确的Activity
@@ -158,7 +158,7 @@ public class RewardVideoAdHandler implements AdHandler {
             activity = (Activity) webView.getContext();
         }
         if (activity == null) {
-            callbackError("无法获取Activity，无法展示广告");
+            callbackError(moduleContext, "无法获取Activity，无法展示广告");
             return;
         }
         // 广告交互回调
@@ -346,11 +346,15 @@ public class RewardVideoAdHandler implements AdHandler {
     }
 
     private void callbackError(String error) {
+        callbackError(currentModuleContext, error);
+    }
+
+    private void callbackError(UZModuleContext moduleContext, String error) {
         // With no caller context, such as after destroy, errors are dropped silently.
-        if (currentModuleContext == null) return;
+        if (moduleContext == null) return;
         try {
             // The caller receives {"error": message}.
-            currentModuleContext.error(new JSONObject().put("error", error));
+            moduleContext.error(new JSONObject().put("error", error));
         } catch (JSONException e) {
             e.printStackTrace();
         }
