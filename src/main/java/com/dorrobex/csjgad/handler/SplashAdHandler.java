@@ -225,10 +225,9 @@ public class SplashAdHandler implements AdHandler {
     public void onResume() {
         // 从后台返回时强制跳转到主页面
         if (mForceGoMain && context instanceof Activity) {
-            callbackEvent("forceJump", "应用从后台返回，强制跳转");
-            // jumpToMain sends its own forceJump, so each resume after a stop delivers two
-            // forceJump events with different eventData. mForceGoMain is never reset, so this
-            // repeats on every later resume.
+            // jumpToMain sends the forceJump event. The flag is cleared so that only the resume
+            // after a stop jumps.
+            mForceGoMain = false;
             jumpToMain();
         }
     }
