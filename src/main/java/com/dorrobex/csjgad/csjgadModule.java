@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -554,7 +555,7 @@ public class csjgadModule extends UZModule {
     /**
      * 更新穿山甲SDK的广告配置
      */
-    private void updateAdConfig(String personalAdsType) {
+    private void updateAdConfig(String personalAdsType) throws JSONException {
         try {
             // For "0" this produces [{"name":"personal_ads_type","value":"0"}].
             JSONArray array = new JSONArray();
@@ -574,6 +575,7 @@ public class csjgadModule extends UZModule {
             Log.d(TAG, "个性化广告配置更新成功");
         } catch (Exception e) {
             Log.e(TAG, "更新穿山甲SDK配置失败", e);
+            throw e;
         }
     }
 
