@@ -23,8 +23,7 @@ public class YogaEnumConverter
      */
     public static float parseValueFloat(String str)
     {
-        YogaValue yogaValue = YogaValue.parse(str);
-        return yogaValue.value;
+        return YogaValue.parse(str).value;
     }
 
     /**
@@ -49,11 +48,11 @@ public class YogaEnumConverter
      * 0 gives ROW, 1 gives ROW_REVERSE and 3 gives COLUMN_REVERSE. 2 and every other value give
      * COLUMN.
      */
-    public static YogaFlexDirection toFlexDirection(int i10)
+    public static YogaFlexDirection toFlexDirection(int code)
     {
-        if (i10 != 0) {
-            if (i10 != 1) {
-                if (i10 == 3) {
+        if (code != 0) {
+            if (code != 1) {
+                if (code == 3) {
                     return YogaFlexDirection.COLUMN_REVERSE;
                 }
             } else {
@@ -70,13 +69,13 @@ public class YogaEnumConverter
         return YogaValue.parse(str);
     }
 
-    public static YogaWrap toWrap(int i10)
+    public static YogaWrap toWrap(int code)
     {
-        if (i10 != 0) {
-            if (i10 == 1) {
+        if (code != 0) {
+            if (code == 1) {
                 return YogaWrap.WRAP;
             }
-            if (i10 == 2) {
+            if (code == 2) {
                 return YogaWrap.WRAP_REVERSE;
             }
         }
@@ -86,9 +85,9 @@ public class YogaEnumConverter
     /**
      * 0 to 7 pick a single edge or axis. Any other value, including negatives, gives ALL.
      */
-    public static YogaEdge toEdge(int i10)
+    public static YogaEdge toEdge(int code)
     {
-        switch (i10){
+        switch (code){
             case 0:
                 return YogaEdge.LEFT;
             case 1:
@@ -118,17 +117,17 @@ public class YogaEnumConverter
      * Unlike the other align methods, -1 is the AUTO code here. Values not matched below fall to
      * FLEX_START.
      */
-    public static final YogaAlign toAlignSelf(int i10)
+    public static final YogaAlign toAlignSelf(int code)
     {
-        if (i10 != -1) {
-            if (i10 != 0) {
-                if (i10 == 1) {
+        if (code != -1) {
+            if (code != 0) {
+                if (code == 1) {
                     return YogaAlign.FLEX_END;
                 }
-                if (i10 == 2) {
+                if (code == 2) {
                     return YogaAlign.CENTER;
                 }
-                if (i10 == 4) {
+                if (code == 4) {
                     return YogaAlign.STRETCH;
                 }
             }
@@ -137,44 +136,44 @@ public class YogaEnumConverter
         return YogaAlign.AUTO;
     }
 
-    public static YogaAlign toAlignItems(int i10)
+    public static YogaAlign toAlignItems(int code)
     {
-        if (i10 != 0) {
-            if (i10 == 1) {
+        if (code != 0) {
+            if (code == 1) {
                 return YogaAlign.FLEX_END;
             }
-            if (i10 == 2) {
+            if (code == 2) {
                 return YogaAlign.CENTER;
             }
-            if (i10 == 3) {
+            if (code == 3) {
                 return YogaAlign.BASELINE;
             }
-            if (i10 == 4) {
+            if (code == 4) {
                 return YogaAlign.STRETCH;
             }
-            if (i10 == 5) {
+            if (code == 5) {
                 return YogaAlign.AUTO;
             }
         }
         return YogaAlign.FLEX_START;
     }
 
-    public static YogaJustify toJustify(int i10)
+    public static YogaJustify toJustify(int code)
     {
-        if (i10 != 0) {
-            if (i10 == 1) {
+        if (code != 0) {
+            if (code == 1) {
                 return YogaJustify.FLEX_END;
             }
-            if (i10 == 2) {
+            if (code == 2) {
                 return YogaJustify.CENTER;
             }
-            if (i10 == 3) {
+            if (code == 3) {
                 return YogaJustify.SPACE_BETWEEN;
             }
-            if (i10 == 4) {
+            if (code == 4) {
                 return YogaJustify.SPACE_AROUND;
             }
-            if (i10 == 5) {
+            if (code == 5) {
                 return YogaJustify.SPACE_EVENLY;
             }
         }
@@ -183,25 +182,25 @@ public class YogaEnumConverter
     /**
      * 5 means STRETCH here but AUTO in toAlignItems, and 6 gives AUTO.
      */
-    public static YogaAlign toAlignContent(int i10)
+    public static YogaAlign toAlignContent(int code)
     {
-        if (i10 != 0) {
-            if (i10 == 1) {
+        if (code != 0) {
+            if (code == 1) {
                 return YogaAlign.FLEX_END;
             }
-            if (i10 == 2) {
+            if (code == 2) {
                 return YogaAlign.CENTER;
             }
-            if (i10 == 3) {
+            if (code == 3) {
                 return YogaAlign.SPACE_BETWEEN;
             }
-            if (i10 == 4) {
+            if (code == 4) {
                 return YogaAlign.SPACE_AROUND;
             }
-            if (i10 == 5) {
+            if (code == 5) {
                 return YogaAlign.STRETCH;
             }
-            if (i10 == 6) {
+            if (code == 6) {
                 return YogaAlign.AUTO;
             }
         }
@@ -209,13 +208,13 @@ public class YogaEnumConverter
     }
 
 
-    public static final YogaOverflow toOverflow(int i10)
+    public static final YogaOverflow toOverflow(int code)
     {
-        if (i10 != 0) {
-            if (i10 == 1) {
+        if (code != 0) {
+            if (code == 1) {
                 return YogaOverflow.HIDDEN;
             }
-            if (i10 == 2) {
+            if (code == 2) {
                 return YogaOverflow.SCROLL;
             }
         }
@@ -223,10 +222,10 @@ public class YogaEnumConverter
     }
 
 
-    public static final YogaDisplay toDisplay(int i10)
+    public static final YogaDisplay toDisplay(int code)
     {
-        if (i10 != 0) {
-            if (i10 == 1) {
+        if (code != 0) {
+            if (code == 1) {
                 return YogaDisplay.NONE;
             }
         }
@@ -234,15 +233,15 @@ public class YogaEnumConverter
     }
 
 
-    public static final YogaPositionType toPositionType(int i10)
+    public static final YogaPositionType toPositionType(int code)
     {
-        if (i10 == 0) {
+        if (code == 0) {
             return YogaPositionType.STATIC;
         }
-        if (i10 == 1) {
+        if (code == 1) {
             return YogaPositionType.RELATIVE;
         }
-        if (i10 == 2) {
+        if (code == 2) {
             return YogaPositionType.ABSOLUTE;
         }
         return YogaPositionType.RELATIVE;
