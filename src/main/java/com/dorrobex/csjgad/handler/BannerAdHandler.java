@@ -79,7 +79,7 @@ public class BannerAdHandler implements AdHandler {
             int containerResId = activity.getResources().getIdentifier(
                 containerId, "id", activity.getPackageName()
             );
-            adContainer = (FrameLayout) activity.findViewById(containerResId);
+            adContainer = activity.findViewById(containerResId);
             if (adContainer == null) {
                 callbackErrorWithCode("未找到指定容器：" + containerId, 512);
                 Log.e(TAG, "初始化失败：未找到ID为" + containerId + "的容器");

@@ -38,7 +38,7 @@ public class DrawAdHandler implements AdHandler {
         this.context = context;
         // 创建广告容器并添加到Activity根视图
         if (context instanceof Activity) {
-            ViewGroup activityRoot = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+            ViewGroup activityRoot = ((Activity) context).findViewById(android.R.id.content);
             if (activityRoot != null) {
                 // The container exists only when the context is an Activity with a content root.
                 // Otherwise adContainer stays null: rendered views are dropped and showAd reports

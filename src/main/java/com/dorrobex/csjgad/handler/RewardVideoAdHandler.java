@@ -154,8 +154,7 @@ public class RewardVideoAdHandler implements AdHandler {
             activity = (Activity) context;
         } else if (context instanceof UZWebView) {
             // 从UZWebView中获取Activity
-            UZWebView webView = (UZWebView) context;
-            activity = (Activity) webView.getContext();
+            activity = (Activity) ((UZWebView) context).getContext();
         }
         if (activity == null) {
             callbackError(moduleContext, "无法获取Activity，无法展示广告");

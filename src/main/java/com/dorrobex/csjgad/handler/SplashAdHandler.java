@@ -269,7 +269,7 @@ public class SplashAdHandler implements AdHandler {
     // 辅助方法：获取屏幕宽度（适配不同设备）
     private int getScreenWidth() {
         if (context instanceof Activity) {
-            return ((Activity) context).getResources().getDisplayMetrics().widthPixels;
+            return context.getResources().getDisplayMetrics().widthPixels;
         }
         // This fallback applies when context is not an Activity, and only when the caller gives no
         // width.
@@ -279,7 +279,7 @@ public class SplashAdHandler implements AdHandler {
     // 辅助方法：获取屏幕高度（适配不同设备）
     private int getScreenHeight() {
         if (context instanceof Activity) {
-            return ((Activity) context).getResources().getDisplayMetrics().heightPixels;
+            return context.getResources().getDisplayMetrics().heightPixels;
         }
         return 1920;
     }
